@@ -28,7 +28,8 @@ public class Main6Activity extends AppCompatActivity {
     /**
      * Used as on/off flags and compared only against 1. All start at 0 except value2, which
      * onCreate sets to 1. The presses run in this order: b1 sets value6, b2 turns it into value3,
-     * b3 sets value4, b1 turns it into value5, and b2 clears value5.
+     * b3 sets value4, b1 turns it into value5, and b2 clears value5. b4 sets value1 once it has
+     * released the players, and b1, b2 and b3 then do nothing.
      */
     float value1,value2,value3,value4,value5,value6;
 
@@ -68,10 +69,8 @@ public class Main6Activity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         //For Looping the Music
-        mp1 = new MediaPlayer();
         mp1 = MediaPlayer.create(Main6Activity.this, R.raw.capsuleplugin);
         mp1.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mp2 = new MediaPlayer();
         mp2 = MediaPlayer.create(Main6Activity.this, R.raw.geizloadinghenshin);
         mp2.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // When the plug-in sound ends, mp2 starts and loops until b2's first branch pauses it.
@@ -95,6 +94,7 @@ public class Main6Activity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (value1 == 1) return;
 
                 // This is the first press. It arms b2, and it runs only once because value2 is
                 // never set back to 1.
@@ -127,6 +127,7 @@ public class Main6Activity extends AppCompatActivity {
         ((Button) findViewById(R.id.b3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (value1 == 1) return;
 
                 // value3 is never cleared. Before b2's first branch has run, b3 only plays mp7.
                 // After that, every b3 press replays mp6 and sets value4 again.
@@ -160,6 +161,7 @@ public class Main6Activity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (value1 == 1) return;
                 if(value6 == 1){
                     ImageView object = (ImageView) findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate3);
@@ -227,10 +229,35 @@ public class Main6Activity extends AppCompatActivity {
                 mp6.release();
                 mp7.release();
                 mp8.release();
+                value1 = 1;
 
             }
         });
 
+    }
+
+    /**
+     * Coming back after b4 starts the screen again, with new players.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (value1 == 1) {
+            restartActivity(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp1.release();
+        mp2.release();
+        mp3.release();
+        mp4.release();
+        mp5.release();
+        mp6.release();
+        mp7.release();
+        mp8.release();
     }
 
     public void openMain4Activity(){

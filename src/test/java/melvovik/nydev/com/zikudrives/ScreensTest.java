@@ -207,7 +207,19 @@ public class ScreensTest {
         for (int sound : new int[] {R.raw.capsuleplugin, loading, R.raw.topbuttonclick, spin, time,
                 R.raw.finishtime, R.raw.capsuleclick, finishLoop}) {
             assertEquals(State.END, state(sound));
+            // As on a phone, a call that a released player doesn't allow throws.
+            shadowOf(player(sound)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         }
+
+        // Taps during the transition, then on the screen that the user comes back to.
+        press(R.id.b1);
+        press(R.id.b2);
+        press(R.id.b3);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        activity = controller.get();
+        press(R.id.b1);
+        assertEquals(State.STARTED, state(R.raw.topbuttonclick));
     }
 
     @Test
@@ -219,8 +231,13 @@ public class ScreensTest {
 
     @Test
     public void restartActivityRecreatesTheScreen() {
+        List<MediaPlayer> first = new ArrayList<>(players);
         restart.accept(activity);
         shadowOf(getMainLooper()).idle();
+
+        for (MediaPlayer player : first) {
+            assertEquals(State.END, shadowOf(player).getState());
+        }
 
         assertNotSame(activity, controller.get());
         assertTrue(activity.isDestroyed());
