@@ -50,7 +50,7 @@ public class Main6Activity extends AppCompatActivity {
      * started again.
      */
     public static void restartActivity(Activity act){
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             act.recreate();
         } else {
             act.finish();
