@@ -65,7 +65,7 @@ public class Main3Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main3);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -92,7 +92,7 @@ public class Main3Activity extends AppCompatActivity {
         value2 = 1;
 
         mp3 = MediaPlayer.create(Main3Activity.this, R.raw.topbuttonclick);
-        ((Button) findViewById(R.id.b1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b1).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class Main3Activity extends AppCompatActivity {
                 // This is the first press. It arms b2, and it runs only once because value2 is
                 // never set back to 1.
                 if(value2 == 1){
-                    ImageView object = (ImageView) findViewById(R.id.object);
+                    ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate2);
                     object.startAnimation(anim);
                     mp3.start();
@@ -110,7 +110,7 @@ public class Main3Activity extends AppCompatActivity {
                     value2 = 0;
 
                 } else if (value4 == 1){
-                    ImageView object = (ImageView) findViewById(R.id.object);
+                    ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate2);
                     object.startAnimation(anim);
                     mp3.start();
@@ -126,7 +126,7 @@ public class Main3Activity extends AppCompatActivity {
         mp6 = MediaPlayer.create(Main3Activity.this, R.raw.finishtime);
         mp8 = MediaPlayer.create(Main3Activity.this, R.raw.finishtimeloading);
 
-        ((Button) findViewById(R.id.b3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (value1 == 1) return;
@@ -159,13 +159,13 @@ public class Main3Activity extends AppCompatActivity {
         mp4 = MediaPlayer.create(Main3Activity.this, R.raw.spinhenshincomplete);
         mp5 = MediaPlayer.create(Main3Activity.this, R.raw.spintimebreak);
 
-        ((Button) findViewById(R.id.b2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b2).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (value1 == 1) return;
                 if(value6 == 1){
-                    ImageView object = (ImageView) findViewById(R.id.object);
+                    ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate3);
                     object.startAnimation(anim);
                     // The loop is paused only while it plays. Pausing keeps its position.
@@ -192,7 +192,7 @@ public class Main3Activity extends AppCompatActivity {
 
                 } else if (value5 == 1){
 
-                    ImageView object = (ImageView) findViewById(R.id.object);
+                    ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate3);
                     object.startAnimation(anim);
                     if (mp8.isPlaying()){
@@ -215,7 +215,7 @@ public class Main3Activity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.b4)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -64,7 +64,7 @@ public class Main6Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main6);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -90,7 +90,7 @@ public class Main6Activity extends AppCompatActivity {
         value2 = 1;
 
         mp3 = MediaPlayer.create(Main6Activity.this, R.raw.topbuttonclick);
-        ((Button) findViewById(R.id.b1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b1).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class Main6Activity extends AppCompatActivity {
                 // This is the first press. It arms b2, and it runs only once because value2 is
                 // never set back to 1.
                 if(value2 == 1){
-                    ImageView object = (ImageView) findViewById(R.id.object);
+                    ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate2);
                     object.startAnimation(anim);
                     mp3.start();
@@ -108,7 +108,7 @@ public class Main6Activity extends AppCompatActivity {
                     value2 = 0;
 
                 } else if (value4 == 1){
-                    ImageView object = (ImageView) findViewById(R.id.object);
+                    ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate2);
                     object.startAnimation(anim);
                     mp3.start();
@@ -124,7 +124,7 @@ public class Main6Activity extends AppCompatActivity {
         mp6 = MediaPlayer.create(Main6Activity.this, R.raw.finishtime);
         mp8 = MediaPlayer.create(Main6Activity.this, R.raw.geizfinishtimeloading);
 
-        ((Button) findViewById(R.id.b3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (value1 == 1) return;
@@ -157,13 +157,13 @@ public class Main6Activity extends AppCompatActivity {
         mp4 = MediaPlayer.create(Main6Activity.this, R.raw.geizspinhenshin);
         mp5 = MediaPlayer.create(Main6Activity.this, R.raw.geizspintimeburst);
 
-        ((Button) findViewById(R.id.b2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b2).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (value1 == 1) return;
                 if(value6 == 1){
-                    ImageView object = (ImageView) findViewById(R.id.object);
+                    ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate3);
                     object.startAnimation(anim);
                     // The loop is paused only while it plays. Pausing keeps its position.
@@ -190,7 +190,7 @@ public class Main6Activity extends AppCompatActivity {
 
                 } else if (value5 == 1){
 
-                    ImageView object = (ImageView) findViewById(R.id.object);
+                    ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate3);
                     object.startAnimation(anim);
                     if (mp8.isPlaying()){
@@ -213,7 +213,7 @@ public class Main6Activity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.b4)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
