@@ -26,12 +26,13 @@ public class Main3Activity extends AppCompatActivity {
     Button b1,b2,b3,b4;
     ImageView object;
     /**
-     * Used as on/off flags and compared only against 1. All start at 0 except value2, which
-     * onCreate sets to 1. The presses run in this order: b1 sets value6, b2 turns it into value3,
-     * b3 sets value4, b1 turns it into value5, and b2 clears value5. b4 sets value1 once it has
-     * released the players, and b1, b2 and b3 then do nothing.
+     * Used as on/off flags and compared only against 1. All start at 0 except topReady, which
+     * onCreate sets to 1. The presses run in this order: b1 sets spinHenshinReady, b2 turns it
+     * into finishTimeReady, b3 sets topAgainReady, b1 turns it into spinTimeReady, and b2 clears
+     * spinTimeReady. b4 sets playersReleased once it has released the players, and b1, b2 and b3
+     * then do nothing.
      */
-    float value1,value2,value3,value4,value5,value6;
+    float playersReleased,topReady,finishTimeReady,topAgainReady,spinTimeReady,spinHenshinReady;
 
     private MediaPlayer mp1,mp2,mp3,mp4,mp5,mp6,mp7,mp8;
 
@@ -89,34 +90,34 @@ public class Main3Activity extends AppCompatActivity {
         mp1.start();
 
         //Button Click Sound
-        value2 = 1;
+        topReady = 1;
 
         mp3 = MediaPlayer.create(Main3Activity.this, R.raw.topbuttonclick);
         findViewById(R.id.b1).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (value1 == 1) return;
+                if (playersReleased == 1) return;
 
-                // This is the first press. It arms b2, and it runs only once because value2 is
+                // This is the first press. It arms b2, and it runs only once because topReady is
                 // never set back to 1.
-                if(value2 == 1){
+                if(topReady == 1){
                     ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate2);
                     object.startAnimation(anim);
                     mp3.start();
 
-                    value6 = 1;
-                    value2 = 0;
+                    spinHenshinReady = 1;
+                    topReady = 0;
 
-                } else if (value4 == 1){
+                } else if (topAgainReady == 1){
                     ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate2);
                     object.startAnimation(anim);
                     mp3.start();
 
-                    value5 = 1;
-                    value4 = 0;
+                    spinTimeReady = 1;
+                    topAgainReady = 0;
                 }
 
             }
@@ -129,11 +130,11 @@ public class Main3Activity extends AppCompatActivity {
         findViewById(R.id.b3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (value1 == 1) return;
+                if (playersReleased == 1) return;
 
-                // value3 is never cleared. Before b2's first branch has run, b3 only plays mp7.
-                // After that, every b3 press replays mp6 and sets value4 again.
-                if(value3 == 1) {
+                // finishTimeReady is never cleared. Before b2's first branch has run, b3 only plays
+                // mp7. After that, every b3 press replays mp6 and sets topAgainReady again.
+                if(finishTimeReady == 1) {
                     // When mp6 ends, mp8 starts from the beginning and loops until b2's second
                     // branch pauses it.
                     mp6.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -147,7 +148,7 @@ public class Main3Activity extends AppCompatActivity {
                     });
                     mp6.start();
 
-                    value4 = 1;
+                    topAgainReady = 1;
                 } else {
                     mp7.start();
                 }
@@ -163,8 +164,8 @@ public class Main3Activity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                if (value1 == 1) return;
-                if(value6 == 1){
+                if (playersReleased == 1) return;
+                if(spinHenshinReady == 1){
                     ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate3);
                     object.startAnimation(anim);
@@ -186,11 +187,11 @@ public class Main3Activity extends AppCompatActivity {
                     // Only this branch swaps the picture. The second branch leaves it as it is.
                     object.setBackgroundResource(R.drawable.zio_driver_with_capsule_2018_plain);
 
-                    value6 = 0;
+                    spinHenshinReady = 0;
                     // Opens b3's first branch.
-                    value3 = 1;
+                    finishTimeReady = 1;
 
-                } else if (value5 == 1){
+                } else if (spinTimeReady == 1){
 
                     ImageView object = findViewById(R.id.object);
                     anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate3);
@@ -209,7 +210,7 @@ public class Main3Activity extends AppCompatActivity {
 
                     mp5.start();
 
-                    value5 = 0;
+                    spinTimeReady = 0;
                 }
 
             }
@@ -231,7 +232,7 @@ public class Main3Activity extends AppCompatActivity {
                 mp6.release();
                 mp7.release();
                 mp8.release();
-                value1 = 1;
+                playersReleased = 1;
 
             }
         });
@@ -244,7 +245,7 @@ public class Main3Activity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (value1 == 1) {
+        if (playersReleased == 1) {
             restartActivity(this);
         }
     }
